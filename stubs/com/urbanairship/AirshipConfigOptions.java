@@ -6,95 +6,73 @@ package com.urbanairship;
 
 public class AirshipConfigOptions {
 
-    public final String developmentAppKey;
-    public final String developmentAppSecret;
-    public final String productionAppKey;
-    public final String productionAppSecret;
-    public final String fcmSenderId;
-    public final boolean inProduction;
-    public final boolean analyticsEnabled;
-    public final int developmentLogLevel;
-    public final int notificationAccentColor;
-    public final int notificationIcon;
-
-    private AirshipConfigOptions(Builder b) {
-        developmentAppKey = b.developmentAppKey;
-        developmentAppSecret = b.developmentAppSecret;
-        productionAppKey = b.productionAppKey;
-        productionAppSecret = b.productionAppSecret;
-        fcmSenderId = b.fcmSenderId;
-        inProduction = b.inProduction;
-        analyticsEnabled = b.analyticsEnabled;
-        developmentLogLevel = b.developmentLogLevel;
-        notificationAccentColor = b.notificationAccentColor;
-        notificationIcon = b.notificationIcon;
-    }
+    public String developmentAppKey;
+    public String developmentAppSecret;
+    public String productionAppKey;
+    public String productionAppSecret;
+    public String fcmSenderId;
+    public boolean inProduction;
+    public boolean analyticsEnabled = true;
+    public int developmentLogLevel;
+    public int notificationAccentColor;
+    public int notificationIcon;
 
     public static class Builder {
 
-        private String developmentAppKey;
-        private String developmentAppSecret;
-        private String productionAppKey;
-        private String productionAppSecret;
-        private String fcmSenderId;
-        private boolean inProduction;
-        private boolean analyticsEnabled = true;
-        private int developmentLogLevel;
-        private int notificationAccentColor;
-        private int notificationIcon;
+        private final AirshipConfigOptions options = new AirshipConfigOptions();
 
         public Builder setDevelopmentAppKey(String value) {
-            developmentAppKey = value;
+            options.developmentAppKey = value;
             return this;
         }
 
         public Builder setDevelopmentAppSecret(String value) {
-            developmentAppSecret = value;
+            options.developmentAppSecret = value;
             return this;
         }
 
         public Builder setProductionAppKey(String value) {
-            productionAppKey = value;
+            options.productionAppKey = value;
             return this;
         }
 
         public Builder setProductionAppSecret(String value) {
-            productionAppSecret = value;
+            options.productionAppSecret = value;
             return this;
         }
 
         public Builder setFcmSenderId(String value) {
-            fcmSenderId = value;
+            options.fcmSenderId = value;
             return this;
         }
 
         public Builder setInProduction(boolean value) {
-            inProduction = value;
+            options.inProduction = value;
             return this;
         }
 
         public Builder setAnalyticsEnabled(boolean value) {
-            analyticsEnabled = value;
+            options.analyticsEnabled = value;
             return this;
         }
 
         public Builder setDevelopmentLogLevel(int value) {
-            developmentLogLevel = value;
+            options.developmentLogLevel = value;
             return this;
         }
 
         public Builder setNotificationAccentColor(int value) {
-            notificationAccentColor = value;
+            options.notificationAccentColor = value;
             return this;
         }
 
         public Builder setNotificationIcon(int value) {
-            notificationIcon = value;
+            options.notificationIcon = value;
             return this;
         }
 
         public AirshipConfigOptions build() {
-            return new AirshipConfigOptions(this);
+            return options;
         }
     }
 }

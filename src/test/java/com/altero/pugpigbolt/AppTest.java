@@ -55,14 +55,8 @@ public class AppTest extends AppTestCase {
     public void returnAfterMoreThanThirtyMinutesStartsANewSession() throws Exception {
         final List<String> received = new ArrayList<>();
         Map<AppBroadcastReceiver.Action, IRunnableWith<Bundle>> handlers = new HashMap<>();
-        for (final AppBroadcastReceiver.Action action : AppBroadcastReceiver.Action.values()) {
-            handlers.put(action, new IRunnableWith<Bundle>() {
-                @Override
-                public void run(Bundle payload) {
-                    received.add(action.name());
-                }
-            });
-        }
+        for (AppBroadcastReceiver.Action action : AppBroadcastReceiver.Action.values())
+            handlers.put(action, payload -> received.add(action.name()));
         AppBroadcastReceiver.register(App.getContext(), handlers);
 
         ActivityController<LauncherActivity> launcher = launch();

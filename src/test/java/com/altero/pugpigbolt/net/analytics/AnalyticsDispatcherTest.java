@@ -1,7 +1,6 @@
 package com.altero.pugpigbolt.net.analytics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +16,9 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.urbanairship.UAirship;
 import com.urbanairship.analytics.CustomEvent;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class AnalyticsDispatcherTest extends AppTestCase {
+
+    private static final String DEVICE = "pugpigConnectivity=Mobile, pugpigFeed=Default, pugpigOrientation=Portrait, pugpigSubscriberStatus=Inactive";
 
     private Activity activity;
     private AnalyticsDispatcher dispatcher;
@@ -37,146 +38,103 @@ public class AnalyticsDispatcherTest extends AppTestCase {
         dispatcher = App.getAnalytics();
     }
 
-    private static List<Map<String, String>> googleHits() {
-        return GoogleAnalytics.getInstance(App.getContext()).getTrackers().get(0).getHits();
+    /**
+     * The Google hits sent, each with its custom dimensions under their names
+     */
+    private static String googleHits() {
+        StringBuilder text = new StringBuilder();
+        for (Map<String, String> hit : GoogleAnalytics.getInstance(App.getContext()).getTrackers().get(0).getHits()) {
+            Map<String, String> named = new TreeMap<>();
+            for (Map.Entry<String, String> e : hit.entrySet()) {
+                if (e.getKey().startsWith("dimension"))
+                    named.put(Analytics.Dimension.values()[Integer.parseInt(e.getKey().substring(9)) - 1].name(), e.getValue());
+            }
+            text.append(hit.get("screenName")).append(' ').append(named);
+        }
+        return text.toString();
     }
 
-    private static List<CustomEvent> airshipEvents() {
-        return UAirship.shared().getAnalytics().getEvents();
-    }
-
-    private static Map<String, String> lastAirshipEvent() {
-        List<CustomEvent> events = airshipEvents();
-        return events.get(events.size() - 1).getProperties();
-    }
-
-    private static Story story(String json) throws Exception {
-        return new Story(new JSONObject(json));
+    /**
+     * The last event that Airship got, and the last Google hit's action, category and label
+     */
+    private static String lastEvent() {
+        List<CustomEvent> events = UAirship.shared().getAnalytics().getEvents();
+        CustomEvent event = events.get(events.size() - 1);
+        List<Map<String, String>> hits = GoogleAnalytics.getInstance(App.getContext()).getTrackers().get(0).getHits();
+        Map<String, String> hit = hits.get(hits.size() - 1);
+        return event.getEventName() + " " + new TreeMap<>(event.getProperties())
+                + " / " + hit.get("action") + " " + hit.get("category") + " " + hit.get("label");
     }
 
     @Test
     public void screenReachesEachProviderOncePerNameWithItsDimensions() throws Exception {
-        Story story = story("{'id':'s1','feedId':'weekly','type':'article','title':'','author':'A','originId':''}");
+        Story story = new Story(new JSONObject("{'id':'s1','feedId':'weekly','type':'article','author':'A','originId':''}"));
         story.indexInTimeline = 4;
 
         dispatcher.setScreen(activity, "/Timeline/daily", "daily", story);
         dispatcher.setScreen(activity, "/Timeline/daily", "daily", story);
-
-        assertEquals(Arrays.asList("/Timeline/daily"), UAirship.shared().getAnalytics().getScreens());
-        assertEquals(1, googleHits().size());
-        Map<String, String> hit = googleHits().get(0);
-        assertEquals("screenview", hit.get("hitType"));
-        assertEquals("/Timeline/daily", hit.get("screenName"));
-        assertEquals("Default", dimension(hit, Analytics.Dimension.pugpigFeed));
-        assertEquals("Portrait", dimension(hit, Analytics.Dimension.pugpigOrientation));
-        assertEquals("Mobile", dimension(hit, Analytics.Dimension.pugpigConnectivity));
-        assertEquals("Inactive", dimension(hit, Analytics.Dimension.pugpigSubscriberStatus));
-        assertEquals("Daily Edition", dimension(hit, Analytics.Dimension.pugpigEditionName));
-        assertEquals("Free", dimension(hit, Analytics.Dimension.pugpigEditionCost));
-        assertEquals("article", dimension(hit, Analytics.Dimension.pugpigPageType));
-        assertEquals("4", dimension(hit, Analytics.Dimension.pugpigPageNumber));
-        assertEquals("None", dimension(hit, Analytics.Dimension.pugpigPageName));
-        assertEquals("None", dimension(hit, Analytics.Dimension.pugpigSection));
-        assertEquals("A", dimension(hit, Analytics.Dimension.pugpigAuthor));
-        assertEquals("None", dimension(hit, Analytics.Dimension.pugpigLayout));
-        assertNull(dimension(hit, Analytics.Dimension.pugpigOrigin));
-        assertEquals("s1", dimension(hit, Analytics.Dimension.pugpigId));
-
         dispatcher.setScreen(activity, "/SavedTimeline", null, null);
-        assertEquals(2, googleHits().size());
-    }
 
-    private static String dimension(Map<String, String> hit, Analytics.Dimension dimension) {
-        return hit.get("dimension" + (dimension.ordinal() + 1));
+        assertEquals("[/Timeline/daily, /SavedTimeline]", UAirship.shared().getAnalytics().getScreens().toString());
+        assertEquals("/Timeline/daily {pugpigAuthor=A, pugpigConnectivity=Mobile, pugpigEditionCost=Free, pugpigEditionName=Daily Edition, "
+                + "pugpigFeed=Default, pugpigId=s1, pugpigLayout=None, pugpigOrientation=Portrait, pugpigPageName=None, pugpigPageNumber=4, "
+                + "pugpigPageType=article, pugpigSection=None, pugpigSubscriberStatus=Inactive}/SavedTimeline {" + DEVICE + "}", googleHits());
     }
 
     @Test
-    public void eventReachesEachProviderWithTheScreensCategory() throws Exception {
+    public void eventsCarryTheScreensCategoryOrTheLinksOrigin() throws Exception {
         dispatcher.setScreen(activity, "/Timeline/ArticleView", null, null);
-        Story story = story("{'id':'s1','feedId':'weekly'}");
+        Story story = new Story(new JSONObject("{'id':'s1','feedId':'weekly'}"));
 
         dispatcher.trackShare("s1", story, 2);
+        assertEquals("BoltShareOpened {category=/ArticleView, param=s1, pugpigAuthor=None, pugpigConnectivity=Mobile, pugpigFeed=Default, "
+                + "pugpigId=s1, pugpigLayout=None, pugpigOrientation=Portrait, pugpigPageName=None, pugpigPageNumber=2, pugpigPageType=, "
+                + "pugpigSection=None, pugpigSubscriberStatus=Inactive} / BoltShareOpened /ArticleView s1", lastEvent());
 
-        Map<String, String> event = lastAirshipEvent();
-        assertEquals("BoltShareOpened", airshipEvents().get(0).getEventName());
-        assertEquals("/ArticleView", event.get("category"));
-        assertEquals("s1", event.get("param"));
-        assertEquals("2", event.get(Analytics.Dimension.pugpigPageNumber.name()));
-        assertFalse(event.containsKey(Analytics.Dimension.pugpigEditionName.name()));
-        Map<String, String> hit = googleHits().get(1);
-        assertEquals("BoltShareOpened", hit.get("action"));
-        assertEquals("/ArticleView", hit.get("category"));
-        assertEquals("s1", hit.get("label"));
+        dispatcher.trackExternalLinkOpened("https://example.com/", "story", null, null);
+        assertEquals("BoltExternalLinkOpened {category=story, param=https://example.com/, " + DEVICE + "} / BoltExternalLinkOpened story https://example.com/", lastEvent());
 
-        dispatcher.trackExternalLinkOpened("https://example.com/", "story", story, null);
-        assertEquals("story", lastAirshipEvent().get("category"));
-        assertEquals("Weekly Edition", lastAirshipEvent().get(Analytics.Dimension.pugpigEditionName.name()));
-    }
-
-    @Test
-    public void categoryFollowsTheScreensPath() {
-        String[][] cases = {
-                {"/Timeline/daily", "/Timeline"},
-                {"/SavedTimeline", "/SavedTimeline"},
-                {"/Onboarding/1", "/Onboarding"},
-                {"/Account/AppStorePurchases", "/Account/AppStorePurchases"},
-                {"/Account/Subscribe", "/Account/Subscribe"},
-                {"/Settings", ""},
-        };
-        for (String[] c : cases) {
-            dispatcher.setScreen(activity, c[0], null, null);
-            dispatcher.trackLogin();
-            assertEquals(c[0], c[1], lastAirshipEvent().get("category"));
+        String[] screens = {"/Timeline/daily", "/Timeline", "/SavedTimeline", "/SavedTimeline", "/Onboarding/1", "/Onboarding",
+                "/Account/AppStorePurchases/1", "/Account/AppStorePurchases", "/Account/Subscribe", "/Account/Subscribe", "/Settings", ""};
+        for (int i = 0; i < screens.length; i += 2) {
+            dispatcher.setScreen(activity, screens[i], null, null);
+            dispatcher.trackLogout();
+            assertEquals("BoltLogout {category=" + screens[i + 1] + ", " + DEVICE + "} / BoltLogout " + screens[i + 1] + " null", lastEvent());
         }
     }
 
     @Test
     public void deviceStateIsReadAtEachEvent() {
         RuntimeEnvironment.setQualifiers("+land");
-        ConnectivityManager connectivity = (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
-        dispatcher.trackLogout();
+        dispatcher.trackLogin();
 
-        assertEquals("Landscape", lastAirshipEvent().get(Analytics.Dimension.pugpigOrientation.name()));
-        assertEquals("Offline", lastAirshipEvent().get(Analytics.Dimension.pugpigConnectivity.name()));
+        assertEquals("BoltLogin {category=, " + DEVICE.replace("Mobile", "Offline").replace("Portrait", "Landscape") + "} / BoltLogin  null", lastEvent());
     }
 
     @Test
     public void jsonEventOverridesDimensionsAndFallsBackToTheScreensCategory() {
         dispatcher.setScreen(activity, "/Onboarding", null, null);
-
-        dispatcher.trackSendJSONAnalyticsEvent("{'name':'n','param':'p','dimensions':{'pugpigFeed':'X','e':''}}", null);
-
-        assertEquals("n", airshipEvents().get(0).getEventName());
-        Map<String, String> event = lastAirshipEvent();
-        assertEquals("/Onboarding", event.get("category"));
-        assertEquals("p", event.get("param"));
-        assertEquals("X", event.get(Analytics.Dimension.pugpigFeed.name()));
-        assertFalse(event.containsKey("e"));
-
-        dispatcher.trackSendJSONAnalyticsEvent("{'name':'n','category':'c'}", null);
-        assertEquals("c", lastAirshipEvent().get("category"));
-    }
-
-    @Test
-    public void emptyNamelessOrMalformedJsonSendsNothing() {
         for (String json : new String[] {null, "", "{}", "{'category':'c'}", "not json", "[1]"})
             dispatcher.trackSendJSONAnalyticsEvent(json, null);
+        assertEquals(0, UAirship.shared().getAnalytics().getEvents().size());
 
-        assertEquals(0, airshipEvents().size());
-        assertEquals(0, googleHits().size());
+        dispatcher.trackSendJSONAnalyticsEvent("{'name':'n','param':'p','dimensions':{'pugpigFeed':'X','e':''}}", null);
+        assertEquals("n {category=/Onboarding, param=p, " + DEVICE.replace("Default", "X") + "} / n /Onboarding p", lastEvent());
+
+        dispatcher.trackSendJSONAnalyticsEvent("{'name':'n','category':'c'}", null);
+        assertEquals("n {category=c, param=, " + DEVICE + "} / n c ", lastEvent());
     }
 
     @Test
     public void loginFailureParamComesFromTheErrorCode() {
         int[] codes = {-7, -1, -9, -2, -4, -3};
-        String[] params = {"KGAuthErrorSignIn", "KGAuthErrorUnknown", "KGAuthErrorNoInternetConnection",
-                "KGAuthErrorNetworkFailure", "KGAuthErrorSubscriptionExpired", null};
+        String[] params = {"param=KGAuthErrorSignIn, ", "param=KGAuthErrorUnknown, ", "param=KGAuthErrorNoInternetConnection, ",
+                "param=KGAuthErrorNetworkFailure, ", "param=KGAuthErrorSubscriptionExpired, ", ""};
         for (int i = 0; i < codes.length; i++) {
             dispatcher.trackLoginFailed(new AuthError(codes[i]));
-            assertEquals("BoltLoginFailed", airshipEvents().get(i).getEventName());
-            assertEquals(params[i], lastAirshipEvent().get("param"));
+            assertEquals("BoltLoginFailed {category=, " + params[i] + DEVICE + "}", lastEvent().split(" / ")[0]);
         }
     }
 

@@ -1,21 +1,18 @@
 package com.altero.pugpigbolt.net.analytics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
-
-import android.app.Activity;
 
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.AppTestCase;
 import com.altero.pugpigbolt.Config;
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.gms.analytics.Tracker;
 
 import java.security.InvalidParameterException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,43 +22,38 @@ import org.robolectric.shadows.ShadowLog;
 public class AnalyticsGoogleTest extends AppTestCase {
 
     private static final String CUSTOM_ANALYTICS = "http://schema.pugpig.com/custom_analytics/";
+    private static final String DIMENSIONS = "dimension1=Default, dimension2=Portrait, dimension3=Mobile, dimension4=Inactive";
 
-    private Activity activity;
     private AnalyticsDispatcher dispatcher;
-    private Tracker tracker;
 
     @Before
     public void openLauncher() {
-        activity = launch().get();
+        launch();
         dispatcher = App.getAnalytics();
-        tracker = GoogleAnalytics.getInstance(App.getContext()).getTrackers().get(0);
     }
 
-    private Map<String, String> lastHit() {
-        return tracker.getHits().get(tracker.getHits().size() - 1);
+    /**
+     * The last hit sent, less the tracker's own parameters
+     */
+    private static String lastHit() {
+        List<Map<String, String>> hits = GoogleAnalytics.getInstance(App.getContext()).getTrackers().get(0).getHits();
+        Map<String, String> hit = new TreeMap<>(hits.get(hits.size() - 1));
+        assertEquals("UA-00000000-1", hit.remove("trackingId"));
+        assertEquals("2.9.12 (Android Bolt 2.9.12 rev f8ac7c3)", hit.remove("appVersion"));
+        assertEquals("true", hit.remove("advertisingIdCollection"));
+        return hit.toString();
     }
 
     @Test
     public void trackerSendsEventAndScreenHitsWithTheDispatchersDimensions() throws Exception {
-        dispatcher.setScreen(activity, "/Onboarding", new HashMap<String, String>());
+        dispatcher.setScreen(null, "/Onboarding", new HashMap<String, String>());
+        assertEquals("{hitType=screenview, screenName=/Onboarding}", lastHit());
+
         dispatcher.trackOnboardingSkipped("slide2");
+        assertEquals("{action=BoltOnboardingSkipped, category=/Onboarding, " + DIMENSIONS + ", hitType=event, label=slide2, screenName=/Onboarding}", lastHit());
 
-        Map<String, String> hit = lastHit();
-        assertEquals("UA-00000000-1", hit.get("trackingId"));
-        assertEquals("2.9.12 (Android Bolt 2.9.12 rev f8ac7c3)", hit.get("appVersion"));
-        assertEquals("event", hit.get("hitType"));
-        assertEquals("BoltOnboardingSkipped", hit.get("action"));
-        assertEquals("/Onboarding", hit.get("category"));
-        assertEquals("slide2", hit.get("label"));
-        assertEquals("Default", hit.get("dimension1"));
-        assertEquals("Portrait", hit.get("dimension2"));
-        assertEquals("Inactive", hit.get("dimension4"));
-
-        dispatcher.setScreen(activity, "/Timeline", "weekly", null);
-        hit = lastHit();
-        assertEquals("screenview", hit.get("hitType"));
-        assertEquals("/Timeline", hit.get("screenName"));
-        assertEquals("Weekly Edition", hit.get("dimension5"));
+        dispatcher.setScreen(null, "/Timeline", "weekly", null);
+        assertEquals("{" + DIMENSIONS + ", dimension5=Weekly Edition, dimension6=Paid, hitType=screenview, screenName=/Timeline}", lastHit());
 
         await(() -> ShadowLog.getLogsForTag("App").stream().anyMatch(l -> l.msg.contains("Advertising ID (IDFA)")));
     }
@@ -69,50 +61,28 @@ public class AnalyticsGoogleTest extends AppTestCase {
     @Test
     public void userInfoAddsCustomDimensionsFromEighteenOn() {
         Map<String, String> userInfo = new HashMap<>();
-        userInfo.put(CUSTOM_ANALYTICS + "Region#18", "eu");
-        userInfo.put(CUSTOM_ANALYTICS + "Plan#20", "gold");
-        userInfo.put(CUSTOM_ANALYTICS + "Low#5", "low");
-        userInfo.put(CUSTOM_ANALYTICS + "NoIndex", "none");
-        userInfo.put(CUSTOM_ANALYTICS + "Bad#x", "bad");
+        for (String key : new String[] {"Region#18", "Plan#20", "Low#5", "NoIndex", "Bad#x"})
+            userInfo.put(CUSTOM_ANALYTICS + key, key);
         App.getAuth().signIn("Pugpig", "Active", userInfo);
 
         dispatcher.trackLogin();
 
-        Map<String, String> hit = lastHit();
-        assertEquals("eu", hit.get("dimension18"));
-        assertEquals("gold", hit.get("dimension20"));
-        assertNull(hit.get("dimension5"));
-        assertFalse(hit.containsValue("none"));
-        assertFalse(hit.containsValue("bad"));
+        assertEquals("{action=BoltLogin, category=, dimension1=Default, dimension18=Region#18, dimension2=Portrait, "
+                + "dimension20=Plan#20, dimension3=Mobile, dimension4=Active, hitType=event, label=null}", lastHit());
     }
 
     @Test
     public void purchaseHitCarriesTheProductAndTheTransaction() {
         dispatcher.trackSubscriptionPurchase("p1", "GBP", 4.99, "t1", "GooglePlay");
 
-        Map<String, String> hit = lastHit();
-        assertEquals("BoltSubscriptionPurchase", hit.get("action"));
-        assertEquals("p1", hit.get("product1.id"));
-        assertEquals("1", hit.get("product1.quantity"));
-        assertEquals("Subscription", hit.get("product1.category"));
-        assertEquals("4.99", hit.get("product1.price"));
-        assertEquals("purchase", hit.get("productAction"));
-        assertEquals("t1", hit.get("transactionId"));
-        assertEquals("GooglePlay", hit.get("affiliation"));
-        assertEquals("4.99", hit.get("revenue"));
-        assertFalse(hit.containsKey("dimension1"));
-    }
+        assertEquals("{action=BoltSubscriptionPurchase, affiliation=GooglePlay, category=, hitType=event, label=p1, product1.category=Subscription, "
+                + "product1.id=p1, product1.price=4.99, product1.quantity=1, productAction=purchase, revenue=4.99, transactionId=t1}", lastHit());
 
-    @Test
-    public void unparsableAmountLeavesPriceAndRevenueOut() {
         Map<String, String> dimensions = new HashMap<>();
         dimensions.put(Analytics.Dimension.internalPriceAmount.name(), "4,99");
         dispatcher.getProviderByName(AnalyticsGoogle.class.getName()).sendEvent("BoltSubscriptionPurchase", "", "p1", dimensions);
-
-        Map<String, String> hit = lastHit();
-        assertEquals("p1", hit.get("product1.id"));
-        assertFalse(hit.containsKey("product1.price"));
-        assertFalse(hit.containsKey("revenue"));
+        assertEquals("{action=BoltSubscriptionPurchase, category=, hitType=event, label=p1, product1.category=Subscription, "
+                + "product1.id=p1, product1.quantity=1, productAction=purchase}", lastHit());
     }
 
     @Test

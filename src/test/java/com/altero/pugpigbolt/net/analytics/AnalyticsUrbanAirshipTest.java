@@ -1,9 +1,7 @@
 package com.altero.pugpigbolt.net.analytics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,13 +23,10 @@ import com.oanda.marketpulse.R;
 import com.urbanairship.AirshipConfigOptions;
 import com.urbanairship.UAirship;
 import com.urbanairship.analytics.CustomEvent;
-import com.urbanairship.push.PushManager;
 
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
+import java.util.TreeMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,38 +34,30 @@ import org.robolectric.Robolectric;
 
 public class AnalyticsUrbanAirshipTest extends AppTestCase {
 
-    private static final String CUSTOM_TAGS = "http://schema.pugpig.com/custom_tags/";
-    private static final String USER_ID = "http://schema.pugpig.com/custom_analytics/UserID";
-
-    private PushManager pushManager;
+    private UAirship airship;
 
     @Before
     public void openLauncher() {
         launch();
-        pushManager = UAirship.shared().getPushManager();
+        airship = UAirship.shared();
     }
 
     @Test
     public void takesOffWithTheConfigAndTracksEventsAndScreens() {
-        AirshipConfigOptions options = UAirship.shared().getAirshipConfigOptions();
-        assertEquals("production-app-key", options.productionAppKey);
-        assertEquals("production-app-secret", options.productionAppSecret);
-        assertTrue(options.inProduction);
+        AirshipConfigOptions options = airship.getAirshipConfigOptions();
+        assertEquals("production-app-key production-app-secret true", options.productionAppKey + " " + options.productionAppSecret + " " + options.inProduction);
         assertEquals(Color.parseColor("#1565C0"), options.notificationAccentColor);
         assertEquals(R.drawable.notification_icon, options.notificationIcon);
         assertNotNull(App.getContext().getDrawable(options.notificationIcon));
-        assertTrue(pushManager.getUserNotificationsEnabled());
+        assertTrue(airship.getPushManager().getUserNotificationsEnabled());
 
         App.getAnalytics().setScreen(null, "/Account/Subscribe", null, null);
         App.getAnalytics().trackSubscriptionChosen("monthly");
 
-        assertEquals(Arrays.asList("/Account/Subscribe"), UAirship.shared().getAnalytics().getScreens());
-        CustomEvent event = UAirship.shared().getAnalytics().getEvents().get(0);
-        assertEquals("BoltSubscriptionChosen", event.getEventName());
-        assertEquals("/Account/Subscribe", event.getProperties().get("category"));
-        assertEquals("monthly", event.getProperties().get("param"));
-        assertEquals("Default", event.getProperties().get(Analytics.Dimension.pugpigFeed.name()));
-        assertFalse(event.getProperties().containsValue(null));
+        assertEquals("[/Account/Subscribe]", airship.getAnalytics().getScreens().toString());
+        CustomEvent event = airship.getAnalytics().getEvents().get(0);
+        assertEquals("BoltSubscriptionChosen {category=/Account/Subscribe, param=monthly, pugpigConnectivity=Mobile, pugpigFeed=Default, "
+                + "pugpigOrientation=Portrait, pugpigSubscriberStatus=Inactive}", event.getEventName() + " " + new TreeMap<>(event.getProperties()));
     }
 
     @Test
@@ -79,62 +66,47 @@ public class AnalyticsUrbanAirshipTest extends AppTestCase {
         AppMessagingService service = Robolectric.setupService(AppMessagingService.class);
 
         service.onNewToken("token");
-        assertNotNull(pushManager.getChannelId());
+        assertNotNull(airship.getPushManager().getChannelId());
 
-        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
-                .addData("deep_link", "app://story/1").build());
-        assertEquals("app://story/1", pushManager.getReceivedPushes().get(0).get("deep_link"));
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("deep_link", "app://story/1").build());
+        assertEquals("[{deep_link=app://story/1}]", airship.getPushManager().getReceivedPushes().toString());
         assertEquals(Uri.parse("app://story/1"), LauncherActivity.futureDeepLink);
-        assertTrue(UAirship.shared().getDeepLinkListener().onDeepLink("app://story/2"));
+        assertTrue(airship.getDeepLinkListener().onDeepLink("app://story/2"));
     }
 
-    private static void signIn(String provider, Map<String, String> userInfo) {
-        App.getAuth().signIn(provider, "Active", userInfo);
+    private String signIn(String provider, String... userInfo) {
+        Map<String, String> info = new HashMap<>();
+        for (int i = 0; i < userInfo.length; i += 2)
+            info.put("http://schema.pugpig.com/" + userInfo[i], userInfo[i + 1]);
+        App.getAuth().signIn(provider, "Active", info);
         shadowOf(Looper.getMainLooper()).idle();
+        return channel();
     }
 
-    private static Set<String> tags(String... tags) {
-        return new HashSet<>(Arrays.asList(tags));
+    private String channel() {
+        return new TreeMap<>(airship.getPushManager().getTagGroups()) + " " + airship.getNamedUser().getId() + " " + airship.getNamedUser().getForcedUpdates();
     }
 
     @Test
     public void userInfoSetsTagGroupsAndNamedUser() {
-        Map<String, String> userInfo = new HashMap<>();
-        userInfo.put(CUSTOM_TAGS + "topics", "a, b");
-        userInfo.put(CUSTOM_TAGS + "region", "eu");
-        userInfo.put(USER_ID, "u1");
-        signIn("Pugpig", userInfo);
-
-        assertEquals(tags("a", "b"), pushManager.getTagGroups().get("topics"));
-        assertEquals(tags("eu"), pushManager.getTagGroups().get("region"));
-        assertEquals("u1", UAirship.shared().getNamedUser().getId());
-
-        Map<String, String> changed = new HashMap<>();
-        changed.put(CUSTOM_TAGS + "topics", "c");
-        signIn("Pugpig", changed);
-
-        assertEquals(tags("c"), pushManager.getTagGroups().get("topics"));
-        assertFalse(pushManager.getTagGroups().containsKey("region"));
-        assertNull(UAirship.shared().getNamedUser().getId());
-        assertEquals(2, UAirship.shared().getNamedUser().getForcedUpdates());
+        assertEquals("{region=[eu], topics=[a, b]} u1 1",
+                signIn("Pugpig", "custom_tags/topics", "a, b", "custom_tags/region", "eu", "custom_analytics/UserID", "u1"));
+        assertEquals("{topics=[c]} null 2", signIn("Pugpig", "custom_tags/topics", "c"));
     }
 
     @Test
     public void unchangedUserInfoOtherProvidersAndOtherChangesLeaveTheChannel() {
-        Map<String, String> userInfo = new HashMap<>();
-        userInfo.put(CUSTOM_TAGS + "topics", "a");
-        signIn("Pugpig", userInfo);
-        pushManager.editTagGroups().setTag("topics", "z").apply();
+        signIn("Pugpig", "custom_tags/topics", "a");
+        airship.getPushManager().editTagGroups().setTag("topics", "z").apply();
 
-        signIn("Pugpig", new HashMap<>(userInfo));
-        userInfo.put(CUSTOM_TAGS + "topics", "b");
-        signIn("Other", userInfo);
+        signIn("Pugpig", "custom_tags/topics", "a");
+        signIn("Other", "custom_tags/topics", "b");
         Bundle payload = new Bundle();
         payload.putSerializable("type", Authorisation.ChangeType.subscription);
         payload.putString("provider", "Pugpig");
         AppBroadcastReceiver.sendBroadcast(LocalBroadcastManager.getInstance(App.getContext()), AppBroadcastReceiver.Action.AuthorisationUpdated, payload);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(tags("z"), pushManager.getTagGroups().get("topics"));
+        assertEquals("{topics=[z]} null 0", channel());
     }
 }
