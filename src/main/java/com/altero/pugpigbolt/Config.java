@@ -31,18 +31,23 @@ public class Config {
      * The settings of one analytics provider, or null when the config doesn't name it
      */
     public JSONObject analytics(String name) {
-        JSONObject providers = json.optJSONObject("analytics");
-        return providers != null ? providers.optJSONObject(name) : null;
+        return section("analytics").optJSONObject(name);
     }
 
     Iterator<String> analyticsNames() {
-        JSONObject providers = json.optJSONObject("analytics");
-        return (providers != null ? providers : new JSONObject()).keys();
+        return section("analytics").keys();
     }
 
     JSONObject theme() {
-        JSONObject theme = json.optJSONObject("theme");
-        return theme != null ? theme : new JSONObject();
+        return section("theme");
+    }
+
+    /**
+     * A top-level section, empty when the config has none
+     */
+    private JSONObject section(String name) {
+        JSONObject section = json.optJSONObject(name);
+        return section != null ? section : new JSONObject();
     }
 
     static String readAsset(Context context, String name) {
