@@ -236,9 +236,8 @@ public class AnalyticsUrbanAirship implements Analytics, Push {
                 //select any dim
                 String key_prefix = "http://schema.pugpig.com/custom_tags/";
                 if ( k.startsWith(key_prefix) ) {
-                    // 37 is the length of the custom_tags key prefix, so name is the tag group
-                    // that follows it.
-                    String name = k.substring(37);
+                    // name is the tag group that follows the custom_tags key prefix.
+                    String name = k.substring(key_prefix.length());
                     tagGroupsEditor.setTag(name,""); //empty-set removes completely
                     channelModified = true;
                 }
@@ -259,7 +258,7 @@ public class AnalyticsUrbanAirship implements Analytics, Push {
                 String key_prefix = "http://schema.pugpig.com/custom_tags/";
                 if ( k.startsWith(key_prefix) ) {
                     // dereference
-                    String name = k.substring(37);
+                    String name = k.substring(key_prefix.length());
                     String value = userInfo.get(k);
                     // A null value is treated as "".
                     if (value==null) value="";
